@@ -47,7 +47,6 @@ public class ActivitiesMainFragmentV5 extends Fragment implements View.OnClickLi
     private FragmentTransaction ft;
 
     private ActivitiesFragmentV5 activitiesFragmentV5;
-    private ActivitiesSmallFragmentV4 smallActivitiesFragment;
     private int firstFilterIndex=0;
 
     public ActivitiesMainFragmentV5() {

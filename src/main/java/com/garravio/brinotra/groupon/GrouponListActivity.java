@@ -72,8 +72,7 @@ public class GrouponListActivity extends BaseActivity {
                 // constructor.
                 mDataJsonList = dataList;
                 Common.println("mDataJsonList: " + mDataJsonList);
-                // Starts the once-per-second redraw; each call posts another repeating task, so
-                // several loads can stack several tickers.
+                // Starts the once-per-second redraw; a reload restarts the one ticker.
                 adapter.start();
             }
         });

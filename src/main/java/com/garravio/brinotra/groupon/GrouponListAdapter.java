@@ -224,9 +224,8 @@ public class GrouponListAdapter extends BaseAdapter {
                 //进行中
                 long total = (endTimer - curTimer) / 1000;
 
-                // Hours within the current day; whole days are dropped, so 90000 s (25 h) shows as
-                // "01:00:00".
-                long _day = total % (24 * 3600) / 3600;
+                // All the hours left, so 90000 s (25 h) shows as "25:00:00".
+                long _day = total / 3600;
                 long fen = total % 3600 / 60;
                 long miao = total % 60;
 
@@ -320,9 +319,11 @@ public class GrouponListAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs the first tick at once, and that tick schedules the rest.
+     * Runs the first tick at once, and that tick schedules the rest; a running chain is removed
+     * first so only one is left.
      */
     public void start() {
+        handler.removeCallbacks(runnable);
         runnable.run();
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.UserData;
-import com.garravio.brinotra.sns.SNSFragmentActivity;
+import com.garravio.brinotra.base.SNSFragmentActivityV2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 会员卡主界面
  */
-public class MallVipCardMainActivity extends SNSFragmentActivity  {
+public class MallVipCardMainActivity extends SNSFragmentActivityV2  {
 
 	private FragmentTransaction ft;
 	private MallVipCardFragmentV2 mVipCardFra;

@@ -17,6 +17,7 @@ import com.garravio.brinotra.widget.pull.PullToRefresh;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -152,9 +153,8 @@ public class WfjbhPointsDetailActivity extends BaseActivity implements
                         cMonth = month;
                         cDay = monthDay;
 
-                        // Produces strings like "2015-3-7-" with no zero padding and a trailing
-                        // dash, a different shape from the "yyyy-MM" default.
-                        bd = cYear + "-" + cMonth + "-" + cDay + "-";
+                        // "yyyy-MM-dd", the day form of the "yyyy-MM" default.
+                        bd = String.format(Locale.US, "%04d-%02d-%02d", cYear, cMonth, cDay);
                         ed = bd;
                         String selected = cYear + "年" + cMonth + "月" + cDay + "日";
                         qureyDateText.setText(selected);

@@ -96,9 +96,8 @@ public class WfjbhPointsDetailAdapter extends BaseAdapter {
                 what = "+" + arrayJSONObject.optString("p");
                 textColors[0] = R.color.green_text;
             } else {
-                // Zero and negative values take this branch, so "0" shows "-0" and "-5" shows
-                // "--5".
-                what = "-" + arrayJSONObject.optString("p");
+                // Zero and negative values take this branch and show as given, e.g. "-5".
+                what = arrayJSONObject.optString("p");
                 textColors[0] = R.color.red_text;
             }
             textStrs[0] = what;
