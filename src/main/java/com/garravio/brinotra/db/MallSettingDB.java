@@ -37,6 +37,7 @@ public class MallSettingDB extends SQLiteOpenHelper {
         values.put("mid", mid);
         values.put("json", json.toString());
         getWritableDatabase().insertWithOnConflict("mall_setting", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     /**
@@ -51,6 +52,7 @@ public class MallSettingDB extends SQLiteOpenHelper {
             return null;
         } finally {
             cursor.close();
+            close();
         }
     }
 }
