@@ -44,7 +44,6 @@ public class PullToRefresh {
     private ListView listView;
     private TextView statusText;
     private boolean isLoading = false;
-    private boolean isFromOuter = false;
     private float downY = -1;                       // 在顶部按下时的位置，-1 表示不在下拉
     private int pullDistance;                       // 下拉多远才刷新
 
@@ -61,14 +60,12 @@ public class PullToRefresh {
         this.adapter = adapter;
         this.listener = listener;
 
-        // 整个区域(含状态文字)和列表都检查下拉；经由外层传来的事件只查一次
+        // 整个区域(含状态文字和列表)检查下拉
         LinearLayout lin = new LinearLayout(mContext) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 checkPull(ev);
-                isFromOuter = true;
                 super.dispatchTouchEvent(ev);
-                isFromOuter = false;
                 return true;
             }
         };
@@ -85,15 +82,7 @@ public class PullToRefresh {
         lin.addView(statusText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        listView = new ListView(mContext) {
-            @Override
-            public boolean dispatchTouchEvent(MotionEvent ev) {
-                if (!isFromOuter) {
-                    checkPull(ev);
-                }
-                return super.dispatchTouchEvent(ev);
-            }
-        };
+        listView = new ListView(mContext);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
