@@ -14,6 +14,9 @@ import com.garravio.brinotra.server.MallServer;
 import com.garravio.brinotra.util.Common;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,6 +65,15 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The server's behaviour reports as "event:from>to", once there are count of them (in any order). */
+    protected List<String> reports(int count) {
+        waitFor(count + " reports", () -> server.behaviors().size() >= count);
+        List<String> reports = new ArrayList<String>();
+        for (Map<String, String> b : server.behaviors())
+            reports.add(b.get("e") + ":" + b.get("f") + ">" + b.get("t"));
+        return reports;
     }
 
     /** Starts the activity that {@code from} started last, and checks its class. */
