@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.server.MallServer;
@@ -74,6 +76,20 @@ public abstract class AppTest {
         for (Map<String, String> b : server.behaviors())
             reports.add(b.get("e") + ":" + b.get("f") + ">" + b.get("t"));
         return reports;
+    }
+
+    /** The first list view in an activity or view. */
+    protected static ListView findList(Object v) {
+        if (v instanceof Activity)
+            v = ((Activity) v).getWindow().getDecorView();
+        if (v instanceof ListView)
+            return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** Starts the activity that {@code from} started last, and checks its class. */

@@ -51,10 +51,7 @@ public class ActivitiesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag("activities");
         Bundle args = fragment.getArguments();
-        View view = fragment.getView();
-        while (!(view instanceof ListView))
-            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        ListView list = (ListView) view;
+        ListView list = findList(fragment.getView());
         waitFor(rows + " activities", () -> list.getAdapter().getCount() == rows);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < rows; i++)

@@ -9,7 +9,6 @@ import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,17 +36,10 @@ public class GrouponTest extends AppTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-";
     }
 
-    private static ListView list(Activity screen) {
-        View view = screen.findViewById(R.id.groupon_list_lin);
-        while (!(view instanceof ListView))
-            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        return (ListView) view;
-    }
-
     @Test
     public void listShowsDealsTicksAndOpensTheDetails() {
         ActivityController<GrouponListActivity> controller = Robolectric.buildActivity(GrouponListActivity.class).setup();
-        ListView list = list(controller.get());
+        ListView list = findList(controller.get());
         waitFor("deals", () -> list.getAdapter().getCount() == 9);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("双人下午茶|￥68.0|6.8折|￥100.0|-", text(row, R.id.groupon_list_item_v2_groupon_name_text) + "|"
@@ -121,7 +113,7 @@ public class GrouponTest extends AppTest {
     @Test
     public void mall47ShowsItsOwnRows() {
         signIn(null, "47");
-        ListView list = list(Robolectric.buildActivity(GrouponListActivity.class).setup().get());
+        ListView list = findList(Robolectric.buildActivity(GrouponListActivity.class).setup().get());
         waitFor("deals", () -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("-|-|-", text(row, R.id.groupon_list_item_v2_timer) + "|"
