@@ -41,7 +41,7 @@ public class WebAPI {
     /**
      * 服务器地址: 系统属性 brinotra.server, 否则默认地址
      */
-    public static String getServer() {
+    private static String getServer() {
         return System.getProperty("brinotra.server", Constant.SERVER);
     }
 
