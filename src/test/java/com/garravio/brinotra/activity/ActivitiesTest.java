@@ -75,7 +75,9 @@ public class ActivitiesTest extends AppTest {
         assertTrue(content(1).startsWith("4,0,121 "));
 
         assertEquals(View.GONE, screen.findViewById(R.id.header).getVisibility());
-        screen.findViewById(R.id.tab_header_back).performClick();
+        ViewGroup back = (ViewGroup) screen.findViewById(R.id.tab_header_back);
+        assertEquals("返回", ((TextView) back.getChildAt(1)).getText().toString());
+        back.performClick();
         assertTrue(screen.isFinishing());
     }
 
