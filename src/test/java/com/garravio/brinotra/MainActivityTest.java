@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.garravio.brinotra.activity.ActivitiesMainActivity;
@@ -50,10 +48,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(reports(3).contains("GoBack:MainActivity>MainActivity"));
 
         // back from the background: a new app start
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
-        background.processName = context().getPackageName();
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        inBackground();
         controller.pause().stop().restart().start().resume();
         assertTrue(reports(4).contains("AppStart:MainActivity>MainActivity"));
 

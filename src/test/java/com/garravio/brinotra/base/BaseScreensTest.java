@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,10 +44,7 @@ public class BaseScreensTest extends AppTest {
         ActivityController<WebScreen> controller = Robolectric.buildActivity(WebScreen.class).setup();
         controller.get().mUrlList.addAll(List.of("http://x.example/1", "http://x.example/2"));
 
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
-        background.processName = context().getPackageName();
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        inBackground();
         controller.pause().stop().restart().start().resume().pause().stop().destroy();
 
         assertTrue(reports(2).containsAll(List.of("AppStart:http://x.example/2>" + controller.get().getLocalClassName(),
