@@ -54,7 +54,8 @@ public class ActivitiesMainFragmentV5 extends Fragment implements View.OnClickLi
 
     /**
      * The host activity passed here is the one whose fragment manager creatFragment uses; with the
-     * no-argument constructor mFragmentActivity stays null and creatFragment would throw.
+     * no-argument constructor, as when the system rebuilds the fragment, the host is taken in
+     * onActivityCreated.
      */
     public ActivitiesMainFragmentV5(FragmentActivity activity) {
         super();
@@ -79,6 +80,8 @@ public class ActivitiesMainFragmentV5 extends Fragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity = getActivity();
+        if (mFragmentActivity == null)
+            mFragmentActivity = getActivity();
         // Views must be bound before getData, since the response callback writes into tabHeader
         // and filter.
         getViews();

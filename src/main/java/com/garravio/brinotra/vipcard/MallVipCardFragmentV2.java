@@ -45,6 +45,13 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
     private View bindBtn;
     private String cn;
 
+    /**
+     * The system's rebuild after a rotation or a restore; the host adds a new fragment in its place
+     * at once, so this one loads nothing.
+     */
+    public MallVipCardFragmentV2() {
+    }
+
     public MallVipCardFragmentV2(boolean isShowBack, int mid, JSONObject json) {
         this.isShowBack = isShowBack;
         this.mid = mid;
@@ -74,7 +81,8 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
         bindBtn = view.findViewById(R.id.vip_card_bind);
         view.findViewById(R.id.vip_card_points).setOnClickListener(this);
         bindBtn.setOnClickListener(this);
-        getMyVipCard();
+        if (json != null)
+            getMyVipCard();
     }
 
     /**

@@ -61,7 +61,8 @@ public class ActivitiesTest extends AppTest {
 
     @Test
     public void tabsAndFilterChooseTheActivities() {
-        screen = Robolectric.buildActivity(ActivitiesMainActivity.class).setup().get();
+        var controller = Robolectric.buildActivity(ActivitiesMainActivity.class).setup();
+        screen = controller.get();
         waitFor("tabs", () -> screen.getSupportFragmentManager().findFragmentByTag("activities") != null);
         assertEquals(List.of("商场活动", "品牌活动"), texts(R.id.tab_header_tab));
         assertEquals(List.of("全部", "满减", "折扣"), texts(R.id.filter));
@@ -73,6 +74,9 @@ public class ActivitiesTest extends AppTest {
 
         click(R.id.filter, "新品");
         assertTrue(content(1).startsWith("4,0,121 "));
+        screen = controller.recreate().get(); // a rotation: the system rebuilds the fragment
+        waitFor("tabs", () -> texts(R.id.filter).size() == 3);
+        assertTrue(content(3).startsWith("1,11,0 "));
 
         assertEquals(View.GONE, screen.findViewById(R.id.header).getVisibility());
         ViewGroup back = (ViewGroup) screen.findViewById(R.id.tab_header_back);

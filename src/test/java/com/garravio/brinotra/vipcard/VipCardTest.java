@@ -97,6 +97,8 @@ public class VipCardTest extends AppTest {
         assertEquals(ALICE_CARD, i.getStringExtra("cardNumber"));
         a.onActivityResult(1, 6217, null); // signed in: stays
         assertFalse(a.isFinishing());
+        MallVipCardMainActivity r = Robolectric.buildActivity(MallVipCardMainActivity.class, a.getIntent()).setup().recreate().get();
+        waitFor("the card after a rotation", () -> text(r, R.id.vip_card_number).equals(ALICE_CARD));
     }
 
     @Test
