@@ -173,9 +173,9 @@ public class GrouponListAdapter extends BaseAdapter {
         long tmep = System.currentTimeMillis();
         setCur(tmep);
 
-        // Server time "ct" plus the time passed since the first call; cur is set only once, so the
-        // countdown keeps running from the first server time even when the row is redrawn every
-        // second.
+        // Server time "ct" plus the time passed since the first draw after the list loaded; cur is
+        // set once per load, so the countdown keeps running from that load's server time even when
+        // the row is redrawn every second.
         long curTimer = transferToMillis(curTimerStr) + System.currentTimeMillis() - cur;
         long startTimer = transferToMillis(startTimerStr);
         long endTimer = transferToMillis(endTimerStr);
@@ -257,7 +257,7 @@ public class GrouponListAdapter extends BaseAdapter {
     private long cur = 0;
 
     /**
-     * Records only the first timestamp; later calls keep the value from the first call.
+     * Records only the first timestamp after start(); later calls keep that value.
      */
     private void setCur(long c) {
         if (cur == 0) {
@@ -320,10 +320,12 @@ public class GrouponListAdapter extends BaseAdapter {
 
     /**
      * Runs the first tick at once, and that tick schedules the rest; a running chain is removed
-     * first so only one is left.
+     * first so only one is left. Each load calls it, so the countdown base is taken again for the
+     * new server time.
      */
     public void start() {
         handler.removeCallbacks(runnable);
+        cur = 0;
         runnable.run();
     }
 

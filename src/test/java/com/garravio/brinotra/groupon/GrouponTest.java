@@ -108,6 +108,11 @@ public class GrouponTest extends AppTest {
         assertTrue(timers[3], timers[3].matches("离结束(24:59:5\\d|25:00:00)"));
         assertEquals("抢光了", timers[4]);
         assertEquals("已结束", timers[5]);
+
+        Thread.sleep(1100); // a reload counts from its own "ct", not from the first draw
+        deals.set(2, deal(30, 300, 1));
+        adapter.start();
+        assertTrue(text(adapter.getView(2, null, parent), R.id.groupon_list_item_v2_timer).matches("距开始00:(29:59|30:00)"));
     }
 
     @Test
