@@ -122,6 +122,7 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mLoadingView.setShowLoading(false);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -144,12 +145,12 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 	private LoadingDialog dialog;
 
 	/**
-	 * Does nothing when the form returns no values; setting exists only after user info has
-	 * loaded.
+	 * Does nothing when the form returns no values, or before user info has loaded, since setting
+	 * exists only after that.
 	 */
 	private void bind() {
 		Map<String, String> map = new HashMap<String, String>();
-		String value = setting.getValues();
+		String value = setting == null ? null : setting.getValues();
 		if (!TextUtils.isEmpty(value)) {
 			map.put("mcSetting", value);
 

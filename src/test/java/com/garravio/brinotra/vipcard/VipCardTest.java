@@ -194,6 +194,7 @@ public class VipCardTest extends AppTest {
         MallVipBindActivityV4 b = open(MallVipBindActivityV4.class);
         waitFor("the form's message", () -> text(b, R.id.loading_view_text).equals("请先登录"));
         assertNull(b.findViewById(R.id.vip_card_setting_cn));
+        click(b, R.id.bind); // no form: nothing to send
 
         ModifyVipCardInfoActivityV3 h = open(ModifyVipCardInfoActivityV3.class);
         click(h, R.id.header_right_text);
