@@ -30,9 +30,15 @@ public class WebViewUtil {
 			if (url.contains("_targetType")) {
 				String targetType = map.get("_targetType");
 				int type = -1;
-				// An empty or literal "null" value leaves type at -1, so the URL is not opened.
-				if (!TextUtils.isEmpty(targetType) && !targetType.equals("null"))
-					type = Integer.parseInt(targetType);
+				// An empty, literal "null" or non-numeric value leaves type at -1, so the URL is not
+				// opened.
+				if (!TextUtils.isEmpty(targetType) && !targetType.equals("null")) {
+					try {
+						type = Integer.parseInt(targetType);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}
 				if (type == HomeWidgetUtil.OPEN_NEW_WEBVIEW)// 新增临时网页
 					b = true;
 			} else
@@ -158,7 +164,7 @@ public class WebViewUtil {
 			params += "_uid=" + uid + "&";
 		if (!url.contains("_mid=") && !TextUtils.isEmpty(mid))
 			params += "_mid=" + mid + "&";
-		if (!url.contains("mid=") && !TextUtils.isEmpty(mid))
+		if (!("&" + url).contains("&mid=") && !TextUtils.isEmpty(mid))
 			params += "mid=" + mid + "&";
 		if (!url.contains("_at="))
 			params += "_at=" + at + "&";

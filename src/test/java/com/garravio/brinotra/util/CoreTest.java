@@ -31,6 +31,7 @@ public class CoreTest extends AppTest {
         assertTrue(WebViewUtil.isLoadUrl(activity, "http://a.example/p?_targetType=1"));
         assertFalse(WebViewUtil.isLoadUrl(activity, "http://a.example/p?_targetType=2"));
         assertFalse(WebViewUtil.isLoadUrl(activity, "http://a.example/p?_targetType="));
+        assertFalse(WebViewUtil.isLoadUrl(activity, "http://a.example/p?_targetType=x"));
         assertTrue(WebViewUtil.isLoadUrl(activity, "http://a.example/p?x=1"));
     }
 
@@ -39,7 +40,7 @@ public class CoreTest extends AppTest {
         signIn("tok-alice", "100");
         context().getSharedPreferences("user", 0).edit().putString("uid", "1").commit();
         assertEquals("http://shop.partner-four.example:8080/a/b?x=1&_mid=9&_type=1&_token=tok-alice&_m=1&_uid=1"
-                + "&_at=100&_MGV=1&_lat=0&_lon=0",
+                + "&mid=100&_at=100&_MGV=1&_lat=0&_lon=0",
                 WebViewUtil.getUrl(context(), "http://shop.partner-four.example:8080/a/b?x=1&_mid=9", false));
         assertEquals("http://other.example/a?x=1", WebViewUtil.getUrl(context(), "http://other.example/a?x=1", false));
         assertEquals("http://other.example/a?", WebViewUtil.getUrl(context(), "http://other.example/a", false));
