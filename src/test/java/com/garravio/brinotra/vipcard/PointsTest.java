@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: points per market, records by date, signs and colours. */
+/** Points per market, records by date, signs and colours. */
 public class PointsTest extends AppTest {
 
     /** each row's texts at ids, joined by " " */

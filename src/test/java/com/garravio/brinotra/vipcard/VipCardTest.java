@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Issue 7: my cards, the card screen, binding, the holder details. */
+/** My cards, the card screen, binding, the holder details. */
 public class VipCardTest extends AppTest {
 
     static final String ALICE_CARD = "6222000011112222", BOB_PHONE = "13800000002", OK = "恭喜您，绑定会员卡成功！";
