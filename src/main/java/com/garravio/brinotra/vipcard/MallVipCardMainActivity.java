@@ -65,7 +65,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivityV2  {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Dispatches on resultCode, not requestCode; 500 and 600 both reload the card.
+		// Dispatches on resultCode, not requestCode; 500 and CARD_BIND both reload the card.
 		switch (resultCode) {
 		case 500:
 			mVipCardFra.getMyVipCard();
@@ -76,7 +76,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivityV2  {
 				String au = data.getStringExtra("au");
 			}
 			break;
-		case 600:
+		case MallVipBindFragmentV4.CARD_BIND:
 			mVipCardFra.getMyVipCard();
 			if (data != null) {
 				String sr = data.getStringExtra("sr");
