@@ -62,12 +62,12 @@ public class BaseSplashActivity extends Activity {
 			// nothing.
 			int tempListSize = Common.getPreActivityList().size();
 			if (tempListSize >= 1) {
-				String tempLastAvtivityName = (String) Common
+				String tempLastActivityName = Common
 						.getPreActivityList().get(tempListSize - 1);
 				// Skip entries that look like web addresses
-				if (!tempLastAvtivityName.contains("http://")
-						&& !tempLastAvtivityName.contains("/")
-						&& !tempLastAvtivityName.contains(".com")) {
+				if (!tempLastActivityName.contains("http://")
+						&& !tempLastActivityName.contains("/")
+						&& !tempLastActivityName.contains(".com")) {
 					Common.buryPrintln("onRestart()");
 					Common.uploadGoBack(this, getLocalClassName());
 				}
