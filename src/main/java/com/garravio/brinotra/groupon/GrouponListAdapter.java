@@ -102,8 +102,8 @@ public class GrouponListAdapter extends BaseAdapter {
         int rc = data.optInt("rc");
         int bc = data.optInt("bc");
         Common.println("参团人数: " + bc);
-        boolean isMS = data.optInt("ms") == 1 ? true : false;
-        boolean isR = data.optInt("r") == 1 ? true : false;
+        boolean isMS = data.optInt("ms") == 1;
+        boolean isR = data.optInt("r") == 1;
 
         // Mall id "47" gets its own layout: hot label and a separate struck-through market price,
         // and no timer or bought count.
@@ -170,8 +170,7 @@ public class GrouponListAdapter extends BaseAdapter {
 
     private void setTimerShowContent(TextView timer, int remainCount, String curTimerStr, String startTimerStr, String endTimerStr) {
         Common.println("列表-------------当前时间：" + curTimerStr + ", " + "开始时间：" + startTimerStr + ", " + "结束时间：" + endTimerStr);
-        long tmep = System.currentTimeMillis();
-        setCur(tmep);
+        setCur(System.currentTimeMillis());
 
         // Server time "ct" plus the time passed since the first draw after the list loaded; cur is
         // set once per load, so the countdown keeps running from that load's server time even when
@@ -314,8 +313,7 @@ public class GrouponListAdapter extends BaseAdapter {
      * Plain difference: negative when xTime is earlier.
      */
     private long compare(long xTime, long yTime) {
-        long result = xTime - yTime;
-        return result;
+        return xTime - yTime;
     }
 
     /**
