@@ -224,16 +224,16 @@ public class GrouponListAdapter extends BaseAdapter {
                 long total = (endTimer - curTimer) / 1000;
 
                 // All the hours left, so 90000 s (25 h) shows as "25:00:00".
-                long _day = total / 3600;
+                long hour = total / 3600;
                 long fen = total % 3600 / 60;
                 long miao = total % 60;
 
                 String h, f, m;
 
-                if (_day < 10 && _day >= 0) {
-                    h = "0" + _day;
+                if (hour < 10 && hour >= 0) {
+                    h = "0" + hour;
                 } else {
-                    h = "" + _day;
+                    h = "" + hour;
                 }
                 if (fen < 10 && fen >= 0) {
                     f = "0" + fen;
