@@ -24,7 +24,7 @@ public class DatePickerUtil {
         mListener = listener;
     }
 
-    public void shareDialog(int year, int month, int day) {
+    public void showDialog(int year, int month, int day) {
         new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int y, int m, int d) {

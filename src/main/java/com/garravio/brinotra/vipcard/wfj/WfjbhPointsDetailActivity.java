@@ -142,7 +142,7 @@ public class WfjbhPointsDetailActivity extends BaseActivity implements
 
     private void openDateDialog() {
         datePickUtil = new DatePickerUtil(WfjbhPointsDetailActivity.this);
-        datePickUtil.shareDialog(cYear, cMonth, cDay);
+        datePickUtil.showDialog(cYear, cMonth, cDay);
         datePickUtil
                 .setOnDateChangedListener(new DatePickerUtil.OnDateChangedListener() {
 
