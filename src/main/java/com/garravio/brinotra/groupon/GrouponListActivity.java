@@ -57,7 +57,7 @@ public class GrouponListActivity extends BaseActivity {
         HashMap<String, String> mHashMap = new HashMap<>();
         View view = new PullToRefresh(this).getView(Constant.GET_GROUPONDETAILSLIST_V2, mHashMap, mDataJsonList, adapter, new PullToRefresh.IPullToRefreshListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long position) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The position indexes the list the adapter was built with; onDataLoaded reassigns
                 // mDataJsonList, so this lookup reads whichever list was passed in last.
                 int groupID = mDataJsonList.get(pos).optInt("id");
