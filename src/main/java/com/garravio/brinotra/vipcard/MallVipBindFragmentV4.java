@@ -106,7 +106,7 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 						try {
 							JSONObject jObj = new JSONObject(response);
 							// Only "m" equal to 1 counts as success; other values show the server
-							// message in the loading view.
+							// message in the loading view, and tapping it retries.
 							if (jObj.getInt("m") == 1)
 								b = true;
 							else

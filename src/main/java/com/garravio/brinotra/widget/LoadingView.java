@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garravio.brinotra.R;
 
 /**
- * 加载中 / 加载失败(点击重试) / 提示文字
+ * 加载中 / 加载失败(点击重试) / 提示文字(点击重试)
  */
 public class LoadingView extends LinearLayout {
 
@@ -54,10 +54,10 @@ public class LoadingView extends LinearLayout {
         loadFailListener = listener;
     }
 
-    /** 显示提示文字 */
+    /** 显示提示文字, 点击重试 */
     public void setMessage(String message) {
         setVisibility(View.VISIBLE);
-        isFailed = false;
+        isFailed = true;
         progress.setVisibility(View.GONE);
         text.setVisibility(View.VISIBLE);
         text.setText(message);

@@ -205,5 +205,9 @@ public class VipCardTest extends AppTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(h.isFinishing());
         assertEquals("", UserData.getUserName(h));
+
+        signIn("tok-bob", "100");
+        click(b, R.id.loading_view_text); // the form's message retries
+        waitFor("the form on a retry", () -> b.findViewById(R.id.vip_card_setting_cn) != null);
     }
 }

@@ -135,7 +135,7 @@ public class WidgetsTest extends AppTest {
     }
 
     @Test
-    public void loadingViewRetriesOnlyAfterAFailure() {
+    public void loadingViewRetriesOnlyWhenNotLoading() {
         LoadingView loading = new LoadingView(host, null);
         TextView text = loading.findViewById(R.id.loading_view_text);
         loading.setOnLoadFailClickListener(v -> taps.add(1));
@@ -150,7 +150,7 @@ public class WidgetsTest extends AppTest {
                 List.of(loading.getVisibility(), text.getVisibility(), text.getText().toString()));
         text.performClick();
         loading.performClick();
-        assertEquals(List.of(1, 1), taps);
+        assertEquals(List.of(1, 1, 1, 1), taps);
     }
 
     @Test
