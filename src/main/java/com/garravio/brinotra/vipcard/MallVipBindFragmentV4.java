@@ -233,6 +233,7 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 							} catch (JSONException e) {
 								e.printStackTrace();
 								dialog.progressDialogClose();
+								Toast.makeText(mActivity, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
