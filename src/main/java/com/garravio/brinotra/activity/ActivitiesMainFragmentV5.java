@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.util.Common;
@@ -141,7 +142,7 @@ public class ActivitiesMainFragmentV5 extends Fragment implements View.OnClickLi
                             JSONArray secondJsonArray=jsonObject.optJSONArray("sl");
 
                             // Without a first-level list nothing is built and the content area
-                            // stays empty; request errors are ignored the same way.
+                            // stays empty.
                             if (firstJsonArray != null) {
                                 initTabHeader(firstJsonArray,secondJsonArray);
                             }
@@ -152,6 +153,7 @@ public class ActivitiesMainFragmentV5 extends Fragment implements View.OnClickLi
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(mActivity, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
