@@ -91,8 +91,8 @@ public class BaseActivityForWebView extends Activity {
         super.onDestroy();
     }
 
-    public void share(String sr, String wr, String wu, String au, int shareType, String id, String name, UserActions.UserActionEnum action) {
-        snsUtil.shareDialog(sr, wr, wu, au, null, shareType, id, name, action);
+    public void share(String shareStr, String weixinStr, String weixinUrl, String QQUrl, int shareType, String id, String name, UserActions.UserActionEnum action) {
+        snsUtil.shareDialog(shareStr, weixinStr, weixinUrl, QQUrl, null, shareType, id, name, action);
     }
 
     public void share(String shareStr, String weixinStr, String weixinUrl, String QQUrl, DialogInterface.OnDismissListener dismissListener, int shareType, String id, String name, UserActions.UserActionEnum action) {
