@@ -69,21 +69,9 @@ public class MallVipCardMainActivity extends SNSFragmentActivityV2  {
 		switch (resultCode) {
 		case 500:
 			mVipCardFra.getMyVipCard();
-			if (data != null) {
-				String sr = data.getStringExtra("sr");
-				String wr = data.getStringExtra("wr");
-				String wu = data.getStringExtra("wu");
-				String au = data.getStringExtra("au");
-			}
 			break;
 		case MallVipBindFragmentV4.CARD_BIND:
 			mVipCardFra.getMyVipCard();
-			if (data != null) {
-				String sr = data.getStringExtra("sr");
-				String wr = data.getStringExtra("wr");
-				String wu = data.getStringExtra("wu");
-				String au = data.getStringExtra("au");
-			}
 			break;
 		case 6217:
 			String strToken = UserData.getUserToken(this);
