@@ -101,17 +101,12 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 
 					@Override
 					public void onResponse(String response) {
-						boolean b=true;
 						mLoadingView.setVisibility(View.GONE);
 						try {
 							JSONObject jObj = new JSONObject(response);
 							// Only "m" equal to 1 counts as success; other values show the server
 							// message in the loading view, and tapping it retries.
-							if (jObj.getInt("m") == 1)
-								b = true;
-							else
-								b = false;
-							if (b == true) {
+							if (jObj.getInt("m") == 1) {
 								UserData.setUserName(mActivity, jObj.optString("n"));
 								UserData.setUserPhone(mActivity, jObj.optString("mb"));
 								UserData.setUserSex(mActivity, jObj.optString("g"));
@@ -161,7 +156,7 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
 			// callback follows.
 			dialog.progressDialogShowIsCancelable(mActivity, "正在绑定...",new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.progressDialogClose();
 							WebAPI.getInstance(mActivity).cancelAllByTag(
 									Constant.BIND_VIP_CARD_V3);
