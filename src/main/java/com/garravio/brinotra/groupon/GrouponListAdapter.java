@@ -19,7 +19,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -298,15 +297,13 @@ public class GrouponListAdapter extends BaseAdapter {
      */
     private long transferToMillis(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date;
-        long strTime = 0;
+        long millis = 0;
         try {
-            date = sdf.parse(time);
-            strTime = date.getTime(); // 毫秒
+            millis = sdf.parse(time).getTime(); // 毫秒
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return strTime;
+        return millis;
     }
 
     /**
