@@ -17,7 +17,6 @@ public class LoadingView extends LinearLayout {
 
     private View progress;
     private TextView text;
-    private boolean isFailed = false;
     private View.OnClickListener loadFailListener;
 
     public LoadingView(Context context, AttributeSet attrs) {
@@ -28,11 +27,11 @@ public class LoadingView extends LinearLayout {
         progress = findViewById(R.id.loading_view_progress);
         text = (TextView) findViewById(R.id.loading_view_text);
 
-        // 失败时点击文字或整个区域都重试
+        // 不在加载中(显示失败或提示文字)时，点击文字或整个区域都重试
         View.OnClickListener retry = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isFailed && loadFailListener != null) {
+                if (progress.getVisibility() != View.VISIBLE && loadFailListener != null) {
                     loadFailListener.onClick(v);
                 }
             }
@@ -44,7 +43,6 @@ public class LoadingView extends LinearLayout {
     /** true 显示进度，false 显示加载失败 */
     public void setShowLoading(boolean isLoading) {
         setVisibility(View.VISIBLE);
-        isFailed = !isLoading;
         progress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         text.setVisibility(isLoading ? View.GONE : View.VISIBLE);
         text.setText("加载失败，点击重试");
@@ -57,7 +55,6 @@ public class LoadingView extends LinearLayout {
     /** 显示提示文字, 点击重试 */
     public void setMessage(String message) {
         setVisibility(View.VISIBLE);
-        isFailed = true;
         progress.setVisibility(View.GONE);
         text.setVisibility(View.VISIBLE);
         text.setText(message);
